@@ -1,0 +1,76 @@
+package app.pelrivel.android
+
+import android.app.Activity
+import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.view.View
+import android.widget.TextView
+import com.google.android.material.chip.ChipGroup
+import java.io.File
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowToast
+
+/**
+ * Startet die App in ihrem Wirt (Robolectric) gegen einen laufenden Server und spielt dabei nur
+ * den Teil des Android-Systems: Starter, Teilen-Absicht, Tippen. Kein Teil des Testlaufs; README:
+ * mvn test -Dtest=AppStarten -Dserver=... -Dtoken=... -Dtext=... [-Dbilder=a.png,b.jpg]
+ */
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w400dp-h1100dp")
+class AppStarten {
+
+    private fun Activity.text(id: Int) = requireViewById<TextView>(id).text.toString()
+
+    private fun Activity.chips(id: Int) = requireViewById<ChipGroup>(id).let { gruppe ->
+        (0 until gruppe.childCount).map { gruppe.getChildAt(it) as TextView }
+            .joinToString(", ") { (if (it.isSelected || (it as? android.widget.Checkable)?.isChecked == true) "[x] " else "") + it.text }
+    }
+
+    private fun Activity.bildschirmfoto(name: String) {
+        val ansicht = window.decorView
+        val bild = Bitmap.createBitmap(ansicht.width, ansicht.height, Bitmap.Config.ARGB_8888)
+        ansicht.draw(Canvas(bild))
+        val datei = File("target/$name.png")
+        datei.outputStream().use { bild.compress(Bitmap.CompressFormat.PNG, 100, it) }
+        println("Bild des Bildschirms: ${datei.absolutePath}")
+    }
+
+    @Test
+    fun starten() {
+        val einstellungen = Robolectric.buildActivity(
+            EinstellungenActivity::class.java,
+            Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER),
+        ).setup().get()
+        einstellungen.requireViewById<TextView>(R.id.server).text = System.getProperty("server", "http://127.0.0.1:8080")
+        einstellungen.requireViewById<TextView>(R.id.token).text = System.getProperty("token", "")
+        einstellungen.requireViewById<View>(R.id.anmelden).performClick()
+        warteBis { einstellungen.requireViewById<View>(R.id.anmelden).isEnabled }
+        println("Einstellungen: ${einstellungen.text(R.id.status)} | ${einstellungen.text(R.id.analyseStatus)} | Bereiche: ${einstellungen.chips(R.id.bereiche)}")
+        einstellungen.bildschirmfoto("einstellungen")
+
+        Robolectric.setupContentProvider(BilderAnbieter::class.java, BilderAnbieter.AUTORITAET)
+        val bilder = System.getProperty("bilder", "").split(',').filter { it.isNotBlank() }.map { BilderAnbieter.uri(File(it).absoluteFile) }
+        val absicht = Intent(if (bilder.size > 1) Intent.ACTION_SEND_MULTIPLE else Intent.ACTION_SEND)
+            .putExtra(Intent.EXTRA_TEXT, System.getProperty("text", ""))
+        if (bilder.size == 1) absicht.putExtra(Intent.EXTRA_STREAM, bilder[0])
+        if (bilder.size > 1) absicht.putParcelableArrayListExtra(Intent.EXTRA_STREAM, ArrayList(bilder))
+        val teilen = Robolectric.buildActivity(TeilenActivity::class.java, absicht).setup().get()
+        warteBis {
+            teilen.text(R.id.repo).isNotEmpty() && teilen.text(R.id.labelHinweis) != teilen.getString(R.string.labels_laden) &&
+                teilen.requireViewById<View>(R.id.ladehinweis).visibility != View.VISIBLE
+        }
+        println("Teilen: Titel \"${teilen.text(R.id.titel)}\" | Repository ${teilen.text(R.id.repo)} | Profile: ${teilen.chips(R.id.profile)} | Labels: ${teilen.chips(R.id.labels)} ${teilen.text(R.id.labelHinweis)}")
+        teilen.bildschirmfoto("teilen")
+
+        teilen.requireViewById<View>(R.id.senden).performClick()
+        warteBis { teilen.isFinishing || teilen.requireViewById<View>(R.id.senden).isEnabled }
+        println("Anlegen: " + if (teilen.isFinishing) ShadowToast.getTextOfLatestToast() else teilen.text(R.id.status))
+    }
+}

@@ -1,0 +1,48 @@
+package app.pelrivel.android
+
+import android.app.Application
+import android.os.Looper
+import app.pelrivel.stub.StubServer
+import java.io.File
+import org.json.JSONObject
+import org.junit.After
+import org.junit.Assert.fail
+import org.junit.Before
+import org.junit.Rule
+import org.junit.rules.TemporaryFolder
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+/** Startet für jeden Test den Stand-in-Server aus stubs/ mit seinen Daten in einem leeren Ordner. */
+abstract class ServerTest {
+    @get:Rule
+    val ordner = TemporaryFolder()
+
+    /** Die Daten des Servers; ein Test darf sie ändern, der Server liest sie bei jeder Anfrage. */
+    val daten = JSONObject(File("stubs/daten.json").readText())
+    lateinit var server: StubServer
+    val app: Application get() = RuntimeEnvironment.getApplication()
+
+    @Before
+    fun starteServer() {
+        server = StubServer(daten, ordner.root).start()
+    }
+
+    @After
+    fun stoppeServer() = server.stop()
+
+    /** Wie ein früheres Anmelden: Zugang gespeichert und geprüft. */
+    fun zugangEinrichten() {
+        Einstellungen(app).apply { speichern(server.adresse, server.token); merkeGeprueft() }
+    }
+}
+
+/** Lässt den Hauptthread laufen, bis die Antwort des Servers angekommen ist. */
+fun warteBis(bedingung: () -> Boolean) {
+    repeat(1000) {
+        shadowOf(Looper.getMainLooper()).idle()
+        if (bedingung()) return
+        Thread.sleep(10)
+    }
+    fail("Die erwartete Anzeige kam nicht")
+}
