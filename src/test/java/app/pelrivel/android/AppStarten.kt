@@ -6,6 +6,7 @@ import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.view.View
 import android.widget.TextView
+import com.google.android.material.chip.Chip
 import com.google.android.material.chip.ChipGroup
 import java.io.File
 import org.junit.Test
@@ -29,8 +30,8 @@ class AppStarten {
     private fun Activity.text(id: Int) = requireViewById<TextView>(id).text.toString()
 
     private fun Activity.chips(id: Int) = requireViewById<ChipGroup>(id).let { gruppe ->
-        (0 until gruppe.childCount).map { gruppe.getChildAt(it) as TextView }
-            .joinToString(", ") { (if (it.isSelected || (it as? android.widget.Checkable)?.isChecked == true) "[x] " else "") + it.text }
+        (0 until gruppe.childCount).map { gruppe.getChildAt(it) as Chip }
+            .joinToString(", ") { (if (it.isChecked) "[x] " else "") + it.text }
     }
 
     private fun Activity.bildschirmfoto(name: String) {
@@ -62,10 +63,7 @@ class AppStarten {
         if (bilder.size == 1) absicht.putExtra(Intent.EXTRA_STREAM, bilder[0])
         if (bilder.size > 1) absicht.putParcelableArrayListExtra(Intent.EXTRA_STREAM, ArrayList(bilder))
         val teilen = Robolectric.buildActivity(TeilenActivity::class.java, absicht).setup().get()
-        warteBis {
-            teilen.text(R.id.repo).isNotEmpty() && teilen.text(R.id.labelHinweis) != teilen.getString(R.string.labels_laden) &&
-                teilen.requireViewById<View>(R.id.ladehinweis).visibility != View.VISIBLE
-        }
+        teilen.warteAufLabels()
         println("Teilen: Titel \"${teilen.text(R.id.titel)}\" | Repository ${teilen.text(R.id.repo)} | Profile: ${teilen.chips(R.id.profile)} | Labels: ${teilen.chips(R.id.labels)} ${teilen.text(R.id.labelHinweis)}")
         teilen.bildschirmfoto("teilen")
 

@@ -4,6 +4,8 @@ import android.view.View
 import android.widget.TextView
 import com.google.android.material.chip.Chip
 import com.google.android.material.chip.ChipGroup
+import com.sun.net.httpserver.HttpServer
+import java.net.InetSocketAddress
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -94,7 +96,7 @@ class EinstellungenActivityTest : ServerTest() {
     @Test
     fun apiWertetAntwortenUndFehlerAus() {
         val antworten = ArrayDeque<Pair<Int, String>>()
-        val roh = com.sun.net.httpserver.HttpServer.create(java.net.InetSocketAddress("127.0.0.1", 0), 0)
+        val roh = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
         roh.createContext("/") { austausch ->
             val (code, text) = antworten.removeFirst()
             val bytes = text.toByteArray()

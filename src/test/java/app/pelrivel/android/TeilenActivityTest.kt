@@ -60,11 +60,6 @@ class TeilenActivityTest : ServerTest() {
         return seite
     }
 
-    private fun TeilenActivity.warteAufLabels() = warteBis {
-        text(R.id.repo).isNotEmpty() && text(R.id.labelHinweis) != getString(R.string.labels_laden) &&
-            !sichtbar(R.id.ladehinweis)
-    }
-
     private fun TeilenActivity.text(id: Int) = requireViewById<TextView>(id).text.toString()
     private fun TeilenActivity.sichtbar(id: Int) = requireViewById<View>(id).visibility == View.VISIBLE
     private fun TeilenActivity.chips(id: Int) =
@@ -249,4 +244,11 @@ class TeilenActivityTest : ServerTest() {
         seite.requireViewById<View>(R.id.abbrechen).performClick()
         assertTrue(seite.isFinishing)
     }
+}
+
+/** Wartet, bis Konfiguration, Labels des Repositorys und geteilte Bilder angekommen sind. */
+fun TeilenActivity.warteAufLabels() = warteBis {
+    requireViewById<TextView>(R.id.repo).text.isNotEmpty() &&
+        requireViewById<TextView>(R.id.labelHinweis).text != getString(R.string.labels_laden) &&
+        requireViewById<View>(R.id.ladehinweis).visibility != View.VISIBLE
 }
