@@ -90,8 +90,9 @@ class StubServer(private val daten: JSONObject, private val ablage: File, port: 
         val hinweis = anfrage.optString("hinweis").trim()
         val fotos = if (daten.optBoolean("bildanalyse")) namen(anfrage.optJSONArray("files"), "name") else emptyList()
         val gewaehlt = namen(anfrage.optJSONArray("bereiche")).toSet()
-        val bereiche = namen(daten.getJSONArray("bereiche"), "id").zip(namen(daten.getJSONArray("bereiche"), "name"))
-            .filter { it.first in gewaehlt }.map { it.second }
+        val alle = daten.getJSONArray("bereiche")
+        val bereiche = (0 until alle.length()).map { alle.getJSONObject(it) }
+            .filter { it.getString("id") in gewaehlt }.map { it.getString("name") }
         val vorschlaege = JSONArray()
         if (hinweis.isNotEmpty() || fotos.isNotEmpty()) {
             val kern = hinweis.substringBefore(" — ").ifEmpty { "Auffälligkeit auf ${fotos.joinToString(", ")}" }

@@ -6,8 +6,6 @@ import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.view.View
 import android.widget.TextView
-import com.google.android.material.chip.Chip
-import com.google.android.material.chip.ChipGroup
 import java.io.File
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -27,12 +25,7 @@ import org.robolectric.shadows.ShadowToast
 @Config(qualifiers = "w400dp-h1100dp")
 class AppStarten {
 
-    private fun Activity.text(id: Int) = requireViewById<TextView>(id).text.toString()
-
-    private fun Activity.chips(id: Int) = requireViewById<ChipGroup>(id).let { gruppe ->
-        (0 until gruppe.childCount).map { gruppe.getChildAt(it) as Chip }
-            .joinToString(", ") { (if (it.isChecked) "[x] " else "") + it.text }
-    }
+    private fun Activity.auswahl(id: Int) = chips(id).joinToString(", ") { (if (it.isChecked) "[x] " else "") + it.text }
 
     private fun Activity.bildschirmfoto(name: String) {
         val ansicht = window.decorView
@@ -53,18 +46,15 @@ class AppStarten {
         einstellungen.requireViewById<TextView>(R.id.token).text = System.getProperty("token", "")
         einstellungen.requireViewById<View>(R.id.anmelden).performClick()
         warteBis { einstellungen.requireViewById<View>(R.id.anmelden).isEnabled }
-        println("Einstellungen: ${einstellungen.text(R.id.status)} | ${einstellungen.text(R.id.analyseStatus)} | Bereiche: ${einstellungen.chips(R.id.bereiche)}")
+        println("Einstellungen: ${einstellungen.text(R.id.status)} | ${einstellungen.text(R.id.analyseStatus)} | Bereiche: ${einstellungen.auswahl(R.id.bereiche)}")
         einstellungen.bildschirmfoto("einstellungen")
 
         Robolectric.setupContentProvider(BilderAnbieter::class.java, BilderAnbieter.AUTORITAET)
         val bilder = System.getProperty("bilder", "").split(',').filter { it.isNotBlank() }.map { BilderAnbieter.uri(File(it).absoluteFile) }
-        val absicht = Intent(if (bilder.size > 1) Intent.ACTION_SEND_MULTIPLE else Intent.ACTION_SEND)
-            .putExtra(Intent.EXTRA_TEXT, System.getProperty("text", ""))
-        if (bilder.size == 1) absicht.putExtra(Intent.EXTRA_STREAM, bilder[0])
-        if (bilder.size > 1) absicht.putParcelableArrayListExtra(Intent.EXTRA_STREAM, ArrayList(bilder))
+        val absicht = teilen(System.getProperty("text", ""), *bilder.toTypedArray())
         val teilen = Robolectric.buildActivity(TeilenActivity::class.java, absicht).setup().get()
         teilen.warteAufLabels()
-        println("Teilen: Titel \"${teilen.text(R.id.titel)}\" | Repository ${teilen.text(R.id.repo)} | Profile: ${teilen.chips(R.id.profile)} | Labels: ${teilen.chips(R.id.labels)} ${teilen.text(R.id.labelHinweis)}")
+        println("Teilen: Titel \"${teilen.text(R.id.titel)}\" | Repository ${teilen.text(R.id.repo)} | Profile: ${teilen.auswahl(R.id.profile)} | Labels: ${teilen.auswahl(R.id.labels)} ${teilen.text(R.id.labelHinweis)}")
         teilen.bildschirmfoto("teilen")
 
         teilen.requireViewById<View>(R.id.senden).performClick()

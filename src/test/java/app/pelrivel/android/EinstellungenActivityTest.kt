@@ -2,8 +2,6 @@ package app.pelrivel.android
 
 import android.view.View
 import android.widget.TextView
-import com.google.android.material.chip.Chip
-import com.google.android.material.chip.ChipGroup
 import com.sun.net.httpserver.HttpServer
 import java.net.InetSocketAddress
 import kotlinx.coroutines.runBlocking
@@ -19,10 +17,6 @@ class EinstellungenActivityTest : ServerTest() {
 
     private fun oeffnen() = Robolectric.buildActivity(EinstellungenActivity::class.java).setup().get()
 
-    private fun EinstellungenActivity.text(id: Int) = requireViewById<TextView>(id).text.toString()
-
-    private fun EinstellungenActivity.sichtbar(id: Int) = requireViewById<View>(id).visibility == View.VISIBLE
-
     private fun EinstellungenActivity.anmelden(adresse: String, token: String) {
         requireViewById<TextView>(R.id.server).text = adresse
         requireViewById<TextView>(R.id.token).text = token
@@ -30,8 +24,7 @@ class EinstellungenActivityTest : ServerTest() {
         warteBis { requireViewById<View>(R.id.anmelden).isEnabled }
     }
 
-    private fun EinstellungenActivity.bereiche() =
-        requireViewById<ChipGroup>(R.id.bereiche).let { g -> (0 until g.childCount).map { g.getChildAt(it) as Chip } }
+    private fun EinstellungenActivity.bereiche() = chips(R.id.bereiche)
 
     @Test
     fun anmeldenZeigtWasDerServerKennt() {

@@ -1,8 +1,13 @@
 package app.pelrivel.android
 
+import android.app.Activity
 import android.app.Application
 import android.os.Looper
+import android.view.View
+import android.widget.TextView
 import app.pelrivel.stub.StubServer
+import com.google.android.material.chip.Chip
+import com.google.android.material.chip.ChipGroup
 import java.io.File
 import org.json.JSONObject
 import org.junit.After
@@ -46,3 +51,9 @@ fun warteBis(bedingung: () -> Boolean) {
     }
     fail("Die erwartete Anzeige kam nicht")
 }
+
+fun Activity.text(id: Int) = requireViewById<TextView>(id).text.toString()
+
+fun Activity.sichtbar(id: Int) = requireViewById<View>(id).visibility == View.VISIBLE
+
+fun Activity.chips(id: Int) = requireViewById<ChipGroup>(id).let { g -> (0 until g.childCount).map { g.getChildAt(it) as Chip } }

@@ -10,7 +10,6 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import com.google.android.material.chip.Chip
-import com.google.android.material.chip.ChipGroup
 import com.google.android.material.textfield.MaterialAutoCompleteTextView
 import com.google.android.material.textfield.TextInputLayout
 import java.io.File
@@ -46,12 +45,6 @@ class TeilenActivityTest : ServerTest() {
         return BilderAnbieter.uri(datei)
     }
 
-    private fun teilen(text: String?, vararg bilder: Uri) = Intent(if (bilder.size > 1) Intent.ACTION_SEND_MULTIPLE else Intent.ACTION_SEND).apply {
-        text?.let { putExtra(Intent.EXTRA_TEXT, it) }
-        if (bilder.size == 1) putExtra(Intent.EXTRA_STREAM, bilder[0])
-        if (bilder.size > 1) putParcelableArrayListExtra(Intent.EXTRA_STREAM, ArrayList(bilder.toList()))
-    }
-
     /** Öffnet den Teilen-Bildschirm eingerichtet und wartet, bis Konfiguration und Labels da sind. */
     private fun oeffnen(absicht: Intent = teilen("Text")): TeilenActivity {
         zugangEinrichten()
@@ -60,10 +53,6 @@ class TeilenActivityTest : ServerTest() {
         return seite
     }
 
-    private fun TeilenActivity.text(id: Int) = requireViewById<TextView>(id).text.toString()
-    private fun TeilenActivity.sichtbar(id: Int) = requireViewById<View>(id).visibility == View.VISIBLE
-    private fun TeilenActivity.chips(id: Int) =
-        requireViewById<ChipGroup>(id).let { g -> (0 until g.childCount).map { g.getChildAt(it) as Chip } }
     private fun TeilenActivity.chip(id: Int, name: String) = chips(id).first { it.text == name }
     private fun TeilenActivity.angehakt(id: Int) = chips(id).filter { it.isChecked }.map { it.text.toString() }
 
@@ -246,9 +235,14 @@ class TeilenActivityTest : ServerTest() {
     }
 }
 
+/** Die Absicht, mit der eine andere App Text und Bilder teilt (mehrere Bilder als SEND_MULTIPLE). */
+fun teilen(text: String?, vararg bilder: Uri) = Intent(if (bilder.size > 1) Intent.ACTION_SEND_MULTIPLE else Intent.ACTION_SEND).apply {
+    text?.let { putExtra(Intent.EXTRA_TEXT, it) }
+    if (bilder.size == 1) putExtra(Intent.EXTRA_STREAM, bilder[0])
+    if (bilder.size > 1) putParcelableArrayListExtra(Intent.EXTRA_STREAM, ArrayList(bilder.toList()))
+}
+
 /** Wartet, bis Konfiguration, Labels des Repositorys und geteilte Bilder angekommen sind. */
 fun TeilenActivity.warteAufLabels() = warteBis {
-    requireViewById<TextView>(R.id.repo).text.isNotEmpty() &&
-        requireViewById<TextView>(R.id.labelHinweis).text != getString(R.string.labels_laden) &&
-        requireViewById<View>(R.id.ladehinweis).visibility != View.VISIBLE
+    text(R.id.repo).isNotEmpty() && text(R.id.labelHinweis) != getString(R.string.labels_laden) && !sichtbar(R.id.ladehinweis)
 }
