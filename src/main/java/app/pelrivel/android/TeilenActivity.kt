@@ -17,6 +17,7 @@ import androidx.lifecycle.lifecycleScope
 import app.pelrivel.android.databinding.ActivityTeilenBinding
 import com.google.android.material.chip.Chip
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
@@ -36,6 +37,7 @@ class TeilenActivity : RandActivity() {
     private val profilJeChip = mutableMapOf<Int, Profil>()
     private var gewaehltesProfil: Profil? = null
     private var labelLauf = 0
+    private var bilderLaden: Job? = null
 
     override fun onCreate(zustand: Bundle?) {
         super.onCreate(zustand)
@@ -87,7 +89,7 @@ class TeilenActivity : RandActivity() {
         if (uris.isEmpty()) return
 
         bindung.ladehinweis.isVisible = true
-        lifecycleScope.launch {
+        bilderLaden = lifecycleScope.launch {
             val geladen = withContext(Dispatchers.IO) {
                 // Images that fail to load are skipped silently; the rest are kept.
                 uris.mapNotNull { runCatching { Bilder.laden(this@TeilenActivity, it) }.getOrNull() }
@@ -349,6 +351,8 @@ class TeilenActivity : RandActivity() {
         bindung.status.text = getString(R.string.status_analyse)
 
         lifecycleScope.launch {
+            // Shared images still loading are awaited, so they go along.
+            bilderLaden?.join()
             runCatching {
                 Api.analysieren(
                     einstellungen,
@@ -408,6 +412,8 @@ class TeilenActivity : RandActivity() {
         bindung.status.text = getString(R.string.status_sende)
 
         lifecycleScope.launch {
+            // Shared images still loading are awaited, so they are attached.
+            bilderLaden?.join()
             runCatching {
                 Api.issueAnlegen(
                     einstellungen,

@@ -21,8 +21,10 @@ class BilderAnbieter : ContentProvider() {
         else -> null
     }
 
-    override fun openFile(uri: Uri, mode: String): ParcelFileDescriptor =
+    /** Wartet, solange ein Test den Anbieter sperrt (synchronized(BilderAnbieter)). */
+    override fun openFile(uri: Uri, mode: String): ParcelFileDescriptor = synchronized(BilderAnbieter) {
         ParcelFileDescriptor.open(File(uri.path!!), ParcelFileDescriptor.MODE_READ_ONLY)
+    }
 
     override fun query(uri: Uri, spalten: Array<out String>?, auswahl: String?, werte: Array<out String>?, ordnung: String?) =
         MatrixCursor(arrayOf(OpenableColumns.DISPLAY_NAME)).apply { addRow(arrayOf(File(uri.path!!).name)) }

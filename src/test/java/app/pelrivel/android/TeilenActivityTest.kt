@@ -212,6 +212,26 @@ class TeilenActivityTest : ServerTest() {
     }
 
     @Test
+    fun analyseUndAnlegenWartenAufGeteilteBilder() {
+        zugangEinrichten()
+        // Solange der Test den Anbieter sperrt, lädt die Seite ihr Bild noch, wenn getippt wird.
+        fun tippen(knopf: Int, repo: String = "") = synchronized(BilderAnbieter) {
+            Robolectric.buildActivity(TeilenActivity::class.java, teilen("Absturz", bild("foto.png", 40, 30))).setup().get().also {
+                if (repo.isNotEmpty()) it.requireViewById<MaterialAutoCompleteTextView>(R.id.repo).setText(repo, false)
+                it.requireViewById<View>(knopf).performClick()
+            }
+        }
+        val analyse = tippen(R.id.analysieren)
+        warteBis { ShadowDialog.getLatestDialog() != null }
+        shadowOf((ShadowDialog.getLatestDialog() as AlertDialog).listView).performItemClick(0)
+        assertEquals("Absturz\nBilder: foto.png", analyse.text(R.id.beschreibung))
+
+        val seite = tippen(R.id.senden, "team/app")
+        warteBis { seite.isFinishing }
+        assertTrue(File(ordner.root, "team/app/1/foto.png").length() > 0)
+    }
+
+    @Test
     fun anlegenPrueftRepoVorTitelUndMeldetFehler() {
         val seite = oeffnen(teilen(null))
         val senden = seite.requireViewById<View>(R.id.senden)
