@@ -215,9 +215,9 @@ class TeilenActivityTest : ServerTest() {
     fun analyseUndAnlegenWartenAufGeteilteBilder() {
         zugangEinrichten()
         // Solange der Test den Anbieter sperrt, lädt die Seite ihr Bild noch, wenn getippt wird.
-        fun tippen(knopf: Int, repo: String = "") = synchronized(BilderAnbieter) {
+        fun tippen(knopf: Int) = synchronized(BilderAnbieter) {
             Robolectric.buildActivity(TeilenActivity::class.java, teilen("Absturz", bild("foto.png", 40, 30))).setup().get().also {
-                if (repo.isNotEmpty()) it.requireViewById<MaterialAutoCompleteTextView>(R.id.repo).setText(repo, false)
+                it.requireViewById<MaterialAutoCompleteTextView>(R.id.repo).setText("team/app", false)
                 it.requireViewById<View>(knopf).performClick()
             }
         }
@@ -226,7 +226,7 @@ class TeilenActivityTest : ServerTest() {
         shadowOf((ShadowDialog.getLatestDialog() as AlertDialog).listView).performItemClick(0)
         assertEquals("Absturz\nBilder: foto.png", analyse.text(R.id.beschreibung))
 
-        val seite = tippen(R.id.senden, "team/app")
+        val seite = tippen(R.id.senden)
         warteBis { seite.isFinishing }
         assertTrue(File(ordner.root, "team/app/1/foto.png").length() > 0)
     }
