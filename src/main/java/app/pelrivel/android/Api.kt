@@ -17,7 +17,7 @@ object Api {
      * response code, so callers can still change headers and timeouts.
      */
     private fun verbindung(einstellungen: Einstellungen, pfad: String, methode: String): HttpURLConnection {
-        val verbindung = (URL(einstellungen.serverAdresse().trimEnd('/') + pfad).openConnection() as HttpURLConnection)
+        val verbindung = URL(einstellungen.serverAdresse().trimEnd('/') + pfad).openConnection() as HttpURLConnection
         verbindung.requestMethod = methode
         verbindung.setRequestProperty("Authorization", "Bearer ${einstellungen.token()}")
         verbindung.setRequestProperty("Accept", "application/json")
@@ -39,7 +39,7 @@ object Api {
             throw ApiFehler(
                 when (code) {
                     // A 401 always gets this text, even if the server sent its own message.
-                    401 -> "Zugangsschlüssel wird nicht akzeptiert"
+                    HttpURLConnection.HTTP_UNAUTHORIZED -> "Zugangsschlüssel wird nicht akzeptiert"
                     else -> if (meldung.isNullOrBlank()) "Server antwortet mit $code" else meldung
                 },
                 code,
