@@ -75,8 +75,7 @@ class TeilenActivity : RandActivity() {
             ?.let { bindung.titel.setText(it.take(120)) }
         absicht.getStringExtra(Intent.EXTRA_TEXT)?.takeIf { it.isNotBlank() }?.let {
             // Ohne Betreff wird der Text zum Titel, sonst zur Beschreibung.
-            val titelIstLeer = bindung.titel.text.isNullOrBlank()
-            if (titelIstLeer) bindung.titel.setText(it.take(120))
+            if (bindung.titel.text.isNullOrBlank()) bindung.titel.setText(it.take(120))
             else bindung.beschreibung.setText(it)
         }
 
