@@ -268,8 +268,8 @@ public final class ActivityTeilenBinding implements ViewBinding {
       // every lookup succeeded.
       ScrollView wurzel = (ScrollView) rootView;
 
-      // The root is cast again and passed twice, as the private root and as wurzel.
-      return new ActivityTeilenBinding((ScrollView) rootView, abbrechen, analysieren, bereiche,
+      // The root is passed twice, as the private root and as wurzel.
+      return new ActivityTeilenBinding(wurzel, abbrechen, analysieren, bereiche,
           beschreibung, bilderZeile, kiBlock, kiInhalt, kiKopf, labelHinweis, labels, ladehinweis,
           profile, repo, senden, status, titel, titelFeld, vorschau, wurzel);
     }
