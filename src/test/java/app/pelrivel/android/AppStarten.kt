@@ -5,7 +5,6 @@ import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.view.View
-import android.widget.TextView
 import java.io.File
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -42,10 +41,7 @@ class AppStarten {
             EinstellungenActivity::class.java,
             Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER),
         ).setup().get()
-        einstellungen.requireViewById<TextView>(R.id.server).text = System.getProperty("server", "http://127.0.0.1:8080")
-        einstellungen.requireViewById<TextView>(R.id.token).text = System.getProperty("token", "")
-        einstellungen.requireViewById<View>(R.id.anmelden).performClick()
-        warteBis { einstellungen.requireViewById<View>(R.id.anmelden).isEnabled }
+        einstellungen.anmelden(System.getProperty("server", "http://127.0.0.1:8080"), System.getProperty("token", ""))
         println("Einstellungen: ${einstellungen.text(R.id.status)} | ${einstellungen.text(R.id.analyseStatus)} | Bereiche: ${einstellungen.auswahl(R.id.bereiche)}")
         einstellungen.bildschirmfoto("einstellungen")
 

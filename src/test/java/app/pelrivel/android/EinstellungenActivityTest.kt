@@ -1,7 +1,6 @@
 package app.pelrivel.android
 
 import android.view.View
-import android.widget.TextView
 import com.sun.net.httpserver.HttpServer
 import java.net.InetSocketAddress
 import kotlinx.coroutines.runBlocking
@@ -16,13 +15,6 @@ import org.robolectric.RobolectricTestRunner
 class EinstellungenActivityTest : ServerTest() {
 
     private fun oeffnen() = Robolectric.buildActivity(EinstellungenActivity::class.java).setup().get()
-
-    private fun EinstellungenActivity.anmelden(adresse: String, token: String) {
-        requireViewById<TextView>(R.id.server).text = adresse
-        requireViewById<TextView>(R.id.token).text = token
-        requireViewById<View>(R.id.anmelden).performClick()
-        warteBis { requireViewById<View>(R.id.anmelden).isEnabled }
-    }
 
     private fun EinstellungenActivity.bereiche() = chips(R.id.bereiche)
 

@@ -57,3 +57,11 @@ fun Activity.text(id: Int) = requireViewById<TextView>(id).text.toString()
 fun Activity.sichtbar(id: Int) = requireViewById<View>(id).visibility == View.VISIBLE
 
 fun Activity.chips(id: Int) = requireViewById<ChipGroup>(id).let { g -> (0 until g.childCount).map { g.getChildAt(it) as Chip } }
+
+/** Gibt Adresse und Token ein, tippt "Anmelden" und wartet auf die Antwort des Servers. */
+fun EinstellungenActivity.anmelden(adresse: String, token: String) {
+    requireViewById<TextView>(R.id.server).text = adresse
+    requireViewById<TextView>(R.id.token).text = token
+    requireViewById<View>(R.id.anmelden).performClick()
+    warteBis { requireViewById<View>(R.id.anmelden).isEnabled }
+}
